@@ -27,6 +27,7 @@ public class ISAUtil {
 		props.put("org.omg.CORBA.ORBSingletonClass",
 				"org.jacorb.orb.ORBSingleton");
 		ORB orb = null;
+		ClassLoader oldLoader = Thread.currentThread().getContextClassLoader();
 		try {
 
 			// ORB.init loads the ORB class through the context class loader, so that loader must
@@ -42,8 +43,8 @@ public class ISAUtil {
 		} catch (Exception ex) {
 			logger.error(ex);
 		} finally {
-			// Need to reset context loader to be null
-			Thread.currentThread().setContextClassLoader(null);
+			// Give the caller's context loader back
+			Thread.currentThread().setContextClassLoader(oldLoader);
 		}
 
 		return orb;
@@ -53,6 +54,7 @@ public class ISAUtil {
 			String[] strFullPath) {
 
 		// An empty path or any naming failure is logged and yields null rather than an exception.
+		ClassLoader oldLoader = Thread.currentThread().getContextClassLoader();
 		try {
 			Thread.currentThread().setContextClassLoader(
 					ISAUtil.class.getClassLoader());
@@ -74,8 +76,8 @@ public class ISAUtil {
 		} catch (Exception ex) {
 			logger.error(ex);
 		} finally {
-			// Need to reset context loader to be null
-			Thread.currentThread().setContextClassLoader(null);
+			// Give the caller's context loader back
+			Thread.currentThread().setContextClassLoader(oldLoader);
 		}
 		return null;
 
@@ -100,7 +102,8 @@ public class ISAUtil {
 						"Context");
 			}
 			try {
-				Naming_ctx = ctx.resolve(NameComp);
+				// With no contexts on the path the factory lies in the root context itself.
+				Naming_ctx = (iLen == 0) ? ctx : ctx.resolve(NameComp);
 			} catch (NotFound ex) {
 				try {
 					ctx.bind_new_context(NameComp);

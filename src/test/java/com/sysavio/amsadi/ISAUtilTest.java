@@ -2,10 +2,13 @@ package com.sysavio.amsadi;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -50,7 +53,10 @@ public class ISAUtilTest {
 
 	@Test
 	public void orbMainGivesJacorbOrbWithArgs() throws Exception {
+		ClassLoader loader = new URLClassLoader(new URL[0]);
+		Thread.currentThread().setContextClassLoader(loader);
 		ORB orb = clientOrb();
+		assertSame(loader, Thread.currentThread().getContextClassLoader());
 		assertTrue(orb instanceof org.jacorb.orb.ORB);
 		assertNotNull(orb.resolve_initial_references("NameService"));
 	}
@@ -59,13 +65,18 @@ public class ISAUtilTest {
 	public void getFactoryObjectMakesContextsAndFindsBoundFactory() throws Exception {
 		ORB orb = clientOrb();
 		String[] path = { "sales", "east", "Orders" };
+		ClassLoader loader = new URLClassLoader(new URL[0]);
+		Thread.currentThread().setContextClassLoader(loader);
 		assertNull(ISAUtil.getFactoryObject(orb, path));
+		assertSame(loader, Thread.currentThread().getContextClassLoader());
 
 		NamingContextExt root = NamingContextExtHelper.narrow(orb.resolve_initial_references("NameService"));
 		assertNotNull(NamingContextExtHelper.narrow(root.resolve_str("sales.Context/east.Context")));
 		org.omg.CORBA.Object factory = root.new_context();
 		root.bind(root.to_name("sales.Context/east.Context/Orders.Factory"), factory);
 		assertTrue(factory._is_equivalent(ISAUtil.getFactoryObject(orb, path)));
+		root.bind(root.to_name("Orders.Factory"), factory);
+		assertTrue(factory._is_equivalent(ISAUtil.getFactoryObject(orb, new String[] { "Orders" })));
 	}
 
 	@Test
