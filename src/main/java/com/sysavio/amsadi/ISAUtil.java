@@ -71,8 +71,7 @@ public class ISAUtil {
 			PackageFactory_NameComp[0] = new NameComponent(strFullPath[strFullPath.length - 1],
 					"Factory");
 
-			org.omg.CORBA.Object obj = ctx.resolve(PackageFactory_NameComp);
-			return obj;
+			return ctx.resolve(PackageFactory_NameComp);
 		} catch (Exception ex) {
 			logger.error(ex);
 		} finally {
